@@ -50,7 +50,7 @@ public class Module extends ModuleBase
     append(" cid int NOT NULL, ").
     append(" act_date date default NULL,").
     append(" act_days int NOT NULL,").
-    append(" PRIMARY KEY  (id)").append(") TYPE=MyISAM").toString();
+    append(" PRIMARY KEY  (id)").append(") ENGINE=MyISAM").toString();
   st.executeUpdate(query);
   }
 
