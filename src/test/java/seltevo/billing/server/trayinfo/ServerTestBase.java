@@ -66,14 +66,16 @@ protected HttpClient newSession()
   }
 
 /**
- * GET servlet?mid=<mid>&name=value... in the session of client; the answer's text
+ * GET servlet?name=value...&mid=<mid> in the session of client (a mid given first wins); the
+ * answer's text
  */
 protected String call(HttpClient session, String servlet, Object... params) throws Exception
   {
-  StringBuffer query = new StringBuffer(url).append(servlet).append("?mid=").append(mid);
+  StringBuffer query = new StringBuffer(url).append(servlet).append("?");
   for(int i = 0; i < params.length; i += 2)
-    query.append("&").append(params[i]).append("=").
-      append(URLEncoder.encode(String.valueOf(params[i + 1]), StandardCharsets.UTF_8));
+    query.append(params[i]).append("=").
+      append(URLEncoder.encode(String.valueOf(params[i + 1]), StandardCharsets.UTF_8)).append("&");
+  query.append("mid=").append(mid);
   HttpRequest request = HttpRequest.newBuilder(URI.create(query.toString())).build();
   return session.send(request, HttpResponse.BodyHandlers.ofString()).body();
   }
