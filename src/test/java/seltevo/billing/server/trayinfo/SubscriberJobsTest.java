@@ -30,7 +30,8 @@ private String trayInfo(Object... params) throws Exception
   }
 
 /**
- * loads and sells 100..103, logs the contract in and activates 100 on it
+ * loads 100..103, sells 100 and 102 for now and 103 for 2020, logs the contract in and
+ * activates 100 on it
  */
 private void activateOnContract() throws Exception
   {
