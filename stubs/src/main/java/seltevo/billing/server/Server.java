@@ -34,11 +34,10 @@ import org.w3c.dom.Element;
  */
 public class Server
 {
-static SetupData setup;
+static SetupData setup = new SetupData("data.data");
 
 public static void main(String[] args) throws Exception
   {
-  setup = new SetupData("data.data");
   start(CommonUtils.parseIntString(setup.getStringValue("port", null), 8080)).join();
   }
 
@@ -47,8 +46,6 @@ public static void main(String[] args) throws Exception
  */
 public static org.eclipse.jetty.server.Server start(int port) throws Exception
   {
-  if(setup == null)
-    setup = new SetupData("data.data");
   org.eclipse.jetty.server.Server server = new org.eclipse.jetty.server.Server();
   ServerConnector connector = new ServerConnector(server);
   connector.setHost("localhost");
