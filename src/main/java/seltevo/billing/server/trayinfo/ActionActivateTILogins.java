@@ -40,6 +40,9 @@ public void doAction() throws SQLException
         loginList.append(token);
         }
       }
+    // With no numeric token the list is NULL, which matches no row, so cnt is 0.
+    if(loginList.length() == 0)
+      loginList.append("NULL");
     // Only rows still in status 0 become status 1, so already active logins are not changed again
     // and cnt counts just the newly activated ones.
     query = new StringBuffer().append("UPDATE trayinfo_login_").append(mid).

@@ -42,7 +42,6 @@ public class BalanceSender extends CommonExecuter {
             doc.appendChild(rootNode);
             StringWriter sw = new StringWriter();
 
-            PrintWriter out = resp.getWriter();
             // Falls back to windows-1251 when charset.xml is unset. The same value feeds both the
             // content type header and the serializer, so they agree.
             String charsetXML = (String)_setup.getValue("charset.xml","windows-1251");
@@ -83,6 +82,8 @@ public class BalanceSender extends CommonExecuter {
             finally{
                 _setup.returnConToPool(con);
             }
+            // The writer is taken after the content type, so it uses charsetXML.
+            PrintWriter out = resp.getWriter();
             out.write(sw.toString());
     }
 	protected boolean checkUser(HttpServletRequest request, Element rootNode, Connection con){
