@@ -68,6 +68,7 @@ public void doAction() throws SQLException
               login.setAttribute("status",rs.getString("status"));
               login.setAttribute("act_days",rs.getString("act_days"));
               }
+            rs.getStatement().close();
             }
           }
         else

@@ -55,6 +55,7 @@ public void doAction() throws SQLException
       }
     row.setAttribute("f3", statusString);
     }
+  rs.getStatement().close();
   }
 
 private String getFilter()

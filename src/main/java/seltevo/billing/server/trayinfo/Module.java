@@ -52,6 +52,7 @@ public class Module extends ModuleBase
     append(" act_days int NOT NULL,").
     append(" PRIMARY KEY  (id)").append(") ENGINE=MyISAM").toString();
   st.executeUpdate(query);
+  st.close();
   }
 
   /**
@@ -81,7 +82,9 @@ public class Module extends ModuleBase
       append("DROP TABLE IF EXISTS trayinfo_login_").
       append(mid).toString();
     // IF EXISTS lets uninstall run when the table is already gone.
-    con.prepareStatement(query).executeUpdate();
+    PreparedStatement ps = con.prepareStatement(query);
+    ps.executeUpdate();
+    ps.close();
   }
 
   /*
@@ -107,5 +110,6 @@ public class Module extends ModuleBase
     ps.setDate(1, date);
     ps.setInt(2, cid);
     ps.executeUpdate();
+    ps.close();
     }
 }

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -91,6 +92,8 @@ public class TIUtils {
 				// Rounds up: 25 rows at 10 per page gives 3 pages, and 20 rows gives 2.
 				result = (cnt % showOnPage == 0) ? cnt / showOnPage : cnt / showOnPage + 1;
 			}
+			
+			rs.getStatement().close();
 		}
 		catch( Exception ex ) {
 		
@@ -135,6 +138,7 @@ public class TIUtils {
 			ps.setInt( 5, actDays );
 			
 			ps.executeUpdate();
+			ps.close();
 		}
 		catch( Exception ex ) {
 		
@@ -161,6 +165,7 @@ public class TIUtils {
 			ps.setInt( pos++, id );
 			
 			ps.executeUpdate();
+			ps.close();
 		}
 		catch( Exception ex ) {
 		
@@ -178,6 +183,7 @@ public class TIUtils {
 			ps.setInt( 1, id );
 			
 			ps.executeUpdate();
+			ps.close();
 		}
 		catch( Exception ex ) {
 		
@@ -203,6 +209,8 @@ public class TIUtils {
 			
 				result = rs.getInt(1);
 			}
+			
+			rs.getStatement().close();
 		}
 		catch( Exception ex ) {
 		
@@ -265,19 +273,27 @@ public class TIUtils {
 						
 						int id = rs.getInt("id");
 
-						// status 2 marks the login as activated and bound to the contract
+						// status 2 marks the login as activated and bound to the contract; a login that
+						// another request has set to 2 meanwhile is not updated again.
 						query = new StringBuffer().append( "UPDATE " ).append( _tableName ).
-										append( " SET status=?, cid=?, act_date=NOW() WHERE id=?" ).toString();
+										append( " SET status=?, cid=?, act_date=NOW() WHERE id=? AND status<>?" ).toString();
 
+						ps.close();
 						ps = _con.prepareStatement( query );
 						ps.setInt( 1, 2 );
 						ps.setInt( 2, cid );
 						ps.setInt( 3, id );
+						ps.setInt( 4, 2 );
 
-						ps.executeUpdate();
+						if( ps.executeUpdate() == 0 ) {
+
+							error = "Логин уже использован!";
+						}
 					}
 				}
 			}
+			
+			ps.close();
 		}
 		catch( Exception ex ) {
 			
@@ -335,6 +351,8 @@ public class TIUtils {
 				
 				result.add( row );
 			}
+			
+			ps.close();
 		}
 		catch( Exception ex ) {
 		
@@ -361,7 +379,10 @@ public class TIUtils {
 			
 			float balance = cu.getBalance( now, cid );
 			
-			DecimalFormat df = new DecimalFormat( "### ### ### ### ##0.00" );
+			// Digit groups are separated by spaces: 1234567.5 gives "1 234 567.50".
+			DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+			dfs.setGroupingSeparator( ' ' );
+			DecimalFormat df = new DecimalFormat( "###,###,###,###,##0.00", dfs );
 				
 			result = df.format( balance );
 		}
@@ -395,6 +416,8 @@ public class TIUtils {
 			
 				result = new Integer( rs.getInt(1) );
 			}
+			
+			ps.close();
 		}
 		catch( Exception ex ) {
 		
@@ -423,6 +446,7 @@ public class TIUtils {
 			ResultSet rs = ps.executeQuery();
 			
 			result = rs.next();
+			ps.close();
 		}
 		catch( Exception ex ) {
 		

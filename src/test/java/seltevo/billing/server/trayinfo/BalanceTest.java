@@ -17,7 +17,8 @@ public void balanceOfActivatedLogin() throws Exception
   {
   load("100\tp100");
   sql("UPDATE trayinfo_login_903 SET status=2, cid=" + cid + ", act_date=NOW(), act_days=30");
-  assertHas(call("balance", "login", 100, "pswd", "p100"), "status=\"ok\"", "summa=\"150.50");
+  sql("UPDATE contract SET balance=1234567.5 WHERE id=" + cid);
+  assertHas(call("balance", "login", 100, "pswd", "p100"), "status=\"ok\"", "summa=\"1 234 567.50\"");
   }
 
 @Test

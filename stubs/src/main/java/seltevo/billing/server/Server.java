@@ -110,7 +110,16 @@ abstract static class XMLExecuter extends CommonExecuter
     action.mid = CommonUtils.parseIntString(req.getParameter("mid"), -1);
     action.request = req;
     action.rootNode = rootNode;
-    action.doAction();
+    try
+      {
+      action.doAction();
+      }
+    finally
+      {
+      // оператор действия закрывает сервер
+      if(action.ps != null)
+        action.ps.close();
+      }
     }
   }
 
