@@ -214,6 +214,7 @@ static class WebExecuter extends XMLExecuter
       }
     else
       setErrorStatus(rootNode, "Invalid login or password!");
+    ps.close();
     }
   }
 }

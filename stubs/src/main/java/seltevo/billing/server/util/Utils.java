@@ -54,6 +54,7 @@ public static void addItemsFromRS(Connection con, Element tables, String table, 
       }
     tableEl.appendChild(row);
     }
+  ps.close();
   }
 
 /**
@@ -66,6 +67,7 @@ public static void deleteRowsFromTable(Connection con, String table, String fiel
     append(table).append(where(field, filter)).toString());
   ps.setString(1, value);
   ps.executeUpdate();
+  ps.close();
   }
 
 private static String where(String field, String filter)

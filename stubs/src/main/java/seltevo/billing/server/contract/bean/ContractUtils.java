@@ -39,9 +39,8 @@ public float getBalance(Calendar date, int cid)
 
 private String select(String column, int cid)
   {
-  try
+  try(PreparedStatement ps = con.prepareStatement("SELECT " + column + " FROM contract WHERE id=?"))
     {
-    PreparedStatement ps = con.prepareStatement("SELECT " + column + " FROM contract WHERE id=?");
     ps.setInt(1, cid);
     ResultSet rs = ps.executeQuery();
     return rs.next() ? rs.getString(1) : null;
