@@ -51,11 +51,11 @@ public void doAction() throws SQLException
       append(" ) AND status=?").toString();
     ps = getPreparedStatement(query);
     int pos = 0;
-    ps.setInt(++pos, 1);
+    ps.setInt(++pos, TIUtils.ACTIVE);
     ps.setDate(++pos, TimeUtils.convertDateToSQL(date1));
     ps.setDate(++pos, TimeUtils.convertDateToSQL(date2));
     ps.setInt(++pos, days);
-    ps.setInt(++pos, 0);
+    ps.setInt(++pos, TIUtils.LOAD);
     cnt = ps.executeUpdate();
     report.append(new StringBuffer().
       append("Активировано логинов: ").append(cnt).toString());

@@ -25,7 +25,7 @@ public void doAction() throws SQLException
   // параметры
   if(command != null)
     {
-    int status = getIntParameter("status", 0);
+    int status = getIntParameter("status", TIUtils.LOAD);
     Date date1 = getDateParameter("date1");
     Date date2 = getDateParameter("date2");
     String pswd = getParameter("password");

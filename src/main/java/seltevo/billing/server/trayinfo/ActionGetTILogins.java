@@ -43,11 +43,11 @@ public void doAction() throws SQLException
     // Status codes other than 0, 1 and 2 leave statusString null.
     switch(status)
       {
-      case 0 :
+      case TIUtils.LOAD :
           statusString = "загружен"; break;
-      case 1 :
+      case TIUtils.ACTIVE :
           statusString = "активен"; break;
-      case 2 :
+      case TIUtils.CONTRACT :
           // Status 2 shows the title of the contract stored in cid.
           statusString = new StringBuffer().append("договор ").
             append(cu.getContractTitle(rs.getInt("cid"), false)).toString();

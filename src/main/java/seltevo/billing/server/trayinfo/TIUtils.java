@@ -249,11 +249,11 @@ public class TIUtils {
 				int status = rs.getInt( "status" );
 				
 				// Only a status other than 0 and 2 can be activated.
-				if( status == 0 ) {
+				if( status == LOAD ) {
 				
 					error = "Этот логин еще не продан!";
 				}
-				else if( status == 2 ) {
+				else if( status == CONTRACT ) {
 
 					error = "Логин уже использован!";
 				}
@@ -280,10 +280,10 @@ public class TIUtils {
 
 						ps.close();
 						ps = _con.prepareStatement( query );
-						ps.setInt( 1, 2 );
+						ps.setInt( 1, CONTRACT );
 						ps.setInt( 2, cid );
 						ps.setInt( 3, id );
-						ps.setInt( 4, 2 );
+						ps.setInt( 4, CONTRACT );
 
 						if( ps.executeUpdate() == 0 ) {
 
@@ -321,7 +321,7 @@ public class TIUtils {
 		
 			PreparedStatement ps = _con.prepareStatement( query );
 			ps.setInt( 1, cid );
-			ps.setInt( 2, 2 );
+			ps.setInt( 2, CONTRACT );
 			
 			ResultSet rs = ps.executeQuery();
 			
@@ -406,7 +406,7 @@ public class TIUtils {
 										append( " AND login=? AND pswd=?" ).toString();
 										
 			PreparedStatement ps = _con.prepareStatement( query );
-			ps.setInt( 1, 2 );
+			ps.setInt( 1, CONTRACT );
 			ps.setString( 2, login );
 			ps.setString( 3, pswd );
 			
@@ -440,7 +440,7 @@ public class TIUtils {
 										append( " AND cid=?" ).toString();
 										
 			PreparedStatement ps = _con.prepareStatement( query );
-			ps.setInt( 1, 2 );
+			ps.setInt( 1, CONTRACT );
 			ps.setInt( 2, cid );
 			
 			ResultSet rs = ps.executeQuery();
