@@ -10,7 +10,7 @@ public class TILogin
   // login value
   private int _login = -1;
   // Calendar for activation date
-  private Calendar _acctDate;
+  private Calendar _actDate;
   // activation days
-  private int _acctDays;
+  private int _actDays;
   }
