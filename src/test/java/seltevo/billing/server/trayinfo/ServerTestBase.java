@@ -14,6 +14,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.Before;
@@ -55,9 +56,12 @@ public void setUp() throws Exception
   assertHas(call("executer", "action", "install"), "status=\"ok\"");
   sql("DELETE FROM contract WHERE title='T-" + mid + "'");
   sql("INSERT INTO contract (title, pswd, balance) VALUES ('T-" + mid + "', 'secret', 150.5)");
-  ResultSet rs = con.createStatement().executeQuery("SELECT id FROM contract WHERE title='T-" + mid + "'");
-  rs.next();
-  cid = rs.getInt(1);
+  try(Statement st = con.createStatement())
+    {
+    ResultSet rs = st.executeQuery("SELECT id FROM contract WHERE title='T-" + mid + "'");
+    rs.next();
+    cid = rs.getInt(1);
+    }
   }
 
 protected HttpClient newSession()
@@ -98,16 +102,22 @@ protected String sell(String logins, String date1, String date2) throws Exceptio
 
 protected void sql(String query) throws Exception
   {
-  con.createStatement().executeUpdate(query);
+  try(Statement st = con.createStatement())
+    {
+    st.executeUpdate(query);
+    }
   }
 
 protected int count(String query) throws Exception
   {
-  ResultSet rs = con.createStatement().executeQuery(query);
-  int count = 0;
-  while(rs.next())
-    count++;
-  return count;
+  try(Statement st = con.createStatement())
+    {
+    ResultSet rs = st.executeQuery(query);
+    int count = 0;
+    while(rs.next())
+      count++;
+    return count;
+    }
   }
 
 protected static void assertHas(String answer, String... parts)
